@@ -1,0 +1,118 @@
+package IxviLor.aggregates;
+
+import COM.telvarel.aggregates.Aggregator;
+
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.sql.ResultSet;
+
+/**
+ * This aggregate returns the second largest value.
+ * Duplicates of the largest value are counted as well.
+ *
+ */
+
+
+public class MaxButOneIntegerAggregator implements Externalizable, Aggregator
+{
+	
+	//Top value
+	private Integer topValue;
+
+	//Second value
+	private Integer secondValue;
+
+
+	/**
+     * No-arg constructor, required by Externalizable. 
+	 */
+    public MaxButOneIntegerAggregator() { }
+
+	// Aggregator interface
+
+	/**
+	 * Initialize the aggregator.
+	 */
+    public void initialize() { 
+    }
+    
+	/**
+	 * Accumulate another row into the result.
+	 */
+	public void accumulate(ResultSet addend) throws Throwable {
+		int currentValue = addend.getInt(1);
+		// getInt returns 0 for SQL NULL, so wasNull must be checked after the read, or NULL rows
+		// would count as zero.
+		if (addend.wasNull()) return;
+        accumulate( new Integer(currentValue) );
+	}
+
+	private void accumulate(Integer currentValue) throws Throwable {
+		// Null can't beat anything.
+		if (currentValue == null) return;
+		// A value strictly above the top pushes the old top down to second; with 5, 5 the second 5
+		// lands in second, so duplicates of the maximum count.
+		if (topValue == null || currentValue > topValue) {
+			secondValue = topValue;
+			topValue = currentValue;
+		}
+		else {
+			// The first value not above the top fills an empty second slot, even when it equals
+			// the top.
+			if (secondValue == null) {
+				secondValue = currentValue;
+			}
+			else if (currentValue > secondValue)
+				secondValue = currentValue;
+		}
+	}   
+	/**
+	 * Merge the results from a distributed computation.
+	 */
+	public void merge(Aggregator inputAggregator) throws Throwable {
+		MaxButOneIntegerAggregator otherGuy = (MaxButOneIntegerAggregator) inputAggregator;
+		// The other aggregator's top and second are fed in as ordinary values; nulls from an empty
+		// side are skipped.
+		accumulate( otherGuy.getTopValue() );
+		accumulate( otherGuy.getSecondValue() );
+	}
+
+	/**
+	 * Get the result.
+	 */
+	public Object getResult() { return secondValue; }
+
+	/**
+	 * Return a new instance so the caller can have a fresh working copy.
+	 */
+	public Aggregator newInstance() { return new MaxButOneIntegerAggregator(); }
+
+	/**
+	 * return the top value.
+	 */
+	public Integer getTopValue() { return topValue; }
+
+	/**
+	 * return the second value.
+	 */
+	public Integer getSecondValue() { return secondValue; }
+
+
+	// Externalizable interface
+
+	// WRITEEXTERNAL
+    public void writeExternal(ObjectOutput out) throws IOException {
+        // Unboxing a null field throws here, so an aggregator holding fewer than two values cannot
+        // be written.
+        out.writeInt(topValue);
+        out.writeInt(secondValue);
+    }
+
+	// READEXTERNAL
+    public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+        topValue = new Integer(in.readInt());
+        secondValue = new Integer(in.readInt());
+    }
+}
