@@ -1,0 +1,8 @@
+package IxviLor.inserters;
+
+/**
+ * Named by a class alias of the schema.
+ */
+public class InsertCities
+{
+}

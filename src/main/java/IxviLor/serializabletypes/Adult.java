@@ -1,0 +1,8 @@
+package IxviLor.serializabletypes;
+
+/**
+ * A member of a group, stored in a SERIALIZE(Person) column.
+ */
+public class Adult extends Person
+{
+}
