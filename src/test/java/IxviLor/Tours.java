@@ -138,6 +138,14 @@ public class Tours
 		ps.close();
 	}
 
+	/** The rows of a query, on the first of them. */
+	public static ResultSet rows(Connection conn, String sql) throws SQLException
+	{
+		ResultSet rs = conn.createStatement().executeQuery(sql);
+		rs.next();
+		return rs;
+	}
+
 	/** The first column of the first row of a query, or null. */
 	public static Object first(Connection conn, String sql) throws SQLException
 	{
