@@ -82,6 +82,7 @@ public class Tours
 		return output;
 	}
 
+	/** A date days from today; the hour added keeps a daylight saving change from moving the day. */
 	public static Date today(int days)
 	{
 		return new Date(JCalendar.getToday().getTime() + days * 24L * 60 * 60 * 1000 + 60 * 60 * 1000);

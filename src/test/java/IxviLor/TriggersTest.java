@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,16 +110,29 @@ public class TriggersTest
 		conn.close();
 	}
 
-	@Test
-	public void forceDeadlockPicksAVictimAndChangesNothing() throws Exception
+	/** Rows of hotel 9 and flight AA1116 for the deadlock's two updates. */
+	private void deadlockRows() throws Exception
 	{
 		Tours.taken(conn, 9, 1, 2, 3);
 		Statement s = conn.createStatement();
 		s.executeUpdate("INSERT INTO Flights (flight_id, segment_number, orig_airport, dest_airport) VALUES ('AA1116', 1, 'SFO', 'JFK')");
 		s.executeUpdate("INSERT INTO FlightAvailability VALUES ('AA1116', 1, CURRENT_DATE, 5, 0, 0)");
 		conn.commit();
-		conn.close();
+	}
 
+	private void assertDeadlockLeftNoChange() throws Exception
+	{
+		assertEquals(Integer.valueOf(6), value("SELECT SUM(rooms_taken) FROM HotelAvailability WHERE hotel_id = 9"));
+		assertEquals(Integer.valueOf(5), value("SELECT economy_seats_taken FROM FlightAvailability"));
+		conn.rollback();
+		conn.close();
+	}
+
+	@Test
+	public void forceDeadlockPicksAVictimAndChangesNothing() throws Exception
+	{
+		deadlockRows();
+		conn.close();
 		String out = Tours.run("IxviLor.AdminHelper", new String[] { "force_deadlock" });
 		assertTrue(out.contains("was chosen as a victim"));
 		assertTrue(out.contains("SQLState:   40001"));
@@ -127,11 +141,45 @@ public class TriggersTest
 		assertTrue(out.contains("WAIT"));
 		assertTrue(out.contains("UPDATE FlightAvailability SET economy_seats_taken = 0"));
 		assertTrue(out.endsWith("AdminHelper finished\n"));
-
 		conn = Tours.connect();
-		assertEquals(Integer.valueOf(6), value("SELECT SUM(rooms_taken) FROM HotelAvailability WHERE hotel_id = 9"));
-		assertEquals(Integer.valueOf(5), value("SELECT economy_seats_taken FROM FlightAvailability"));
-		conn.rollback();
-		conn.close();
+		assertDeadlockLeftNoChange();
+	}
+
+	@Test
+	public void forceDeadlockRolesOnTheirOwnThreads() throws Exception
+	{
+		deadlockRows();
+		final ApplicationMode am = new ApplicationMode(new String[0]);
+		final Vector errors = new Vector();
+		Thread[] roles = new Thread[3];
+		Tours.capture();
+		for (int i = 0; i < roles.length; i++)
+		{
+			final int role = i + 1;
+			roles[i] = new Thread()
+			{
+				public void run()
+				{
+					try
+					{
+						AdminHelper.forceDeadlock(conn, am, role);
+					}
+					catch (Throwable t)
+					{
+						errors.addElement(t);
+					}
+				}
+			};
+			roles[i].start();
+		}
+		for (int i = 0; i < roles.length; i++)
+			roles[i].join();
+		String out = Tours.captured();
+		assertEquals("[]", errors.toString());
+		assertTrue(out.contains("was chosen as a victim. Here's the error message:"));
+		assertTrue(out.contains("SQLState:   40001"));
+		assertTrue(out.contains("We'll try the transaction again."));
+		assertTrue(out.contains("WAIT"));
+		assertDeadlockLeftNoChange();
 	}
 }
