@@ -110,6 +110,20 @@ public class CreateSchemaTest
 	}
 
 	@Test
+	public void aliasesMustNameWhatLoads() throws Exception
+	{
+		Tours.created();
+		Connection conn = Tours.connect();
+		Statement s = conn.createStatement();
+		refused(s, "CREATE CLASS ALIAS FOR IxviLor.NoSuchClass", "42X51");
+		refused(s, "CREATE METHOD ALIAS NEXT_DAY FOR JCalendar.getTomorrow", "42X50");
+		refused(s, "CREATE AGGREGATE Today FOR IxviLor.JCalendar", "42Y04");
+		refused(s, "EXECUTE STATEMENT getNoFlights", "42X94");
+		conn.rollback();
+		conn.close();
+	}
+
+	@Test
 	public void sqlScriptEndsEveryStatement() throws Exception
 	{
 		Tours.capture();
