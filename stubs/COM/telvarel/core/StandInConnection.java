@@ -251,8 +251,7 @@ public class StandInConnection implements InvocationHandler
 			return text;
 		try
 		{
-			Object value = load(className).getField(field).get(null);
-			return value instanceof Number || value instanceof Boolean ? value.toString() : "'" + value.toString().replaceAll("'", "''") + "'";
+			return literal(load(className).getField(field).get(null));
 		}
 		catch (Exception e)
 		{
@@ -411,11 +410,7 @@ public class StandInConnection implements InvocationHandler
 		{
 			StringBuffer key = new StringBuffer();
 			for (int i = 1; i <= names.size(); i++)
-			{
-				Object v = rs.getObject(i);
-				key.append((i > 1 ? " AND " : "") + names.elementAt(i - 1) + " = " +
-					(v instanceof Number ? v.toString() : "'" + v.toString().replaceAll("'", "''") + "'"));
-			}
+				key.append((i > 1 ? " AND " : "") + names.elementAt(i - 1) + " = " + literal(rs.getObject(i)));
 			keys.addElement(key.toString());
 		}
 		rs.close();
@@ -535,6 +530,14 @@ public class StandInConnection implements InvocationHandler
 		else
 			ps.setObject(1, value);
 		return ps.executeQuery();
+	}
+
+	/** A value as an SQL literal. */
+	private static String literal(Object v)
+	{
+		if (v instanceof Number || v instanceof Boolean)
+			return v.toString();
+		return "'" + v.toString().replaceAll("'", "''") + "'";
 	}
 
 	private static Object convert(Object v, Class type)
