@@ -3,8 +3,11 @@ package IxviLor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.SQLException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +55,7 @@ public class AdminHelperTest
 	@Test
 	public void builtInUsersOnAndOff() throws Exception
 	{
+		Tours.created();
 		String out = admin("built-in_users_on");
 		assertTrue(out.contains("requireAuthentication:\ntrue"));
 		assertTrue(out.contains("default connection mode:\nnoAccess"));
@@ -62,6 +66,27 @@ public class AdminHelperTest
 		System.setProperty("user", "sa");
 		System.setProperty("password", "cloud3x9");
 		assertTrue(admin("check_consistency").contains("All tables are consistent."));
+		Connection conn = Tours.connect();
+		assertEquals(Integer.valueOf(0), Tours.first(conn, "SELECT COUNT(*) FROM Hotels"));
+		conn.rollback();
+		conn.close();
+		System.setProperty("user", "guest");
+		System.setProperty("password", "java5w6x");
+		conn = Tours.connect();
+		try
+		{
+			conn.createStatement().executeUpdate("INSERT INTO Countries VALUES ('Italy', 'IT', 'Europe')");
+			fail("guest may not write");
+		}
+		catch (SQLException se)
+		{
+			assertEquals("25502", se.getSQLState());
+		}
+		conn.rollback();
+		conn.close();
+
+		System.setProperty("user", "sa");
+		System.setProperty("password", "cloud3x9");
 		out = admin("built-in_users_off");
 		assertTrue(out.contains("requireAuthentication:\nfalse"));
 		assertTrue(out.contains("default connection mode:\nfullAccess"));

@@ -4,7 +4,7 @@
  *   jdbc:telvarel:<database>                   JDBCDriver: Derby embedded, created when missing
  *   jdbc:telvarel:weblogic://host:port/<db>    WebLogicDriver: Derby's network client
  *   jdbc:telvarel:remote://host:port/<db>      RemoteDriver: Derby's network client
- * Properties such as user and password pass through.
+ * Properties such as user and password pass through; every user's connection works in schema APP.
  */
 package COM.telvarel.core;
 
@@ -53,7 +53,9 @@ public class StandInDriver implements Driver
 		String derbyURL = "jdbc:derby:" + rest + (rest.indexOf(';') < 0 ? ";create=true" : "");
 		if (!client)
 			new org.apache.derby.jdbc.EmbeddedDriver(); // boots the engine again after a shutdown
-		return StandInConnection.wrap(DriverManager.getConnection(derbyURL, info));
+		Connection derby = DriverManager.getConnection(derbyURL, info);
+		derby.setSchema("APP"); // every user works in the schema the database was created in
+		return StandInConnection.wrap(derby);
 	}
 
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)
