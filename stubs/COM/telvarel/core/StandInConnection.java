@@ -492,6 +492,8 @@ public class StandInConnection implements InvocationHandler
 		String typeName = md.getColumnTypeName(1);
 		if (md.getColumnType(1) == java.sql.Types.VARCHAR || md.getColumnType(1) == java.sql.Types.CHAR)
 			typeName = typeName + "(" + md.getPrecision(1) + ")";
+		else if (md.getColumnType(1) == java.sql.Types.DECIMAL || md.getColumnType(1) == java.sql.Types.NUMERIC)
+			typeName = typeName + "(" + md.getPrecision(1) + "," + md.getScale(1) + ")";
 		TypeDescriptor input = new TypeDescriptor(md.getColumnType(1), typeName, md.isNullable(1) != ResultSetMetaData.columnNoNulls);
 		try
 		{

@@ -85,6 +85,8 @@ public class AggregatesTest
 	{
 		assertEquals("2026-02-10", Tours.first(conn, "SELECT MaxButOneAny(flight_date) FROM FlightAvailability").toString());
 		assertEquals("B727", Tours.first(conn, "SELECT MaxButOneAny(aircraft) FROM Flights"));
+		conn.createStatement().executeUpdate("INSERT INTO Groups (budget) VALUES (123456.78), (223456.78), (1000.5)");
+		assertEquals(new java.math.BigDecimal("123456.78"), Tours.first(conn, "SELECT MaxButOneAny(budget) FROM Groups"));
 	}
 
 	private static Object roundTrip(Externalizable aggregator) throws Exception
