@@ -3,11 +3,9 @@ package IxviLor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.sql.Connection;
-import java.sql.SQLException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,15 +71,7 @@ public class AdminHelperTest
 		System.setProperty("user", "guest");
 		System.setProperty("password", "java5w6x");
 		conn = Tours.connect();
-		try
-		{
-			conn.createStatement().executeUpdate("INSERT INTO Countries VALUES ('Italy', 'IT', 'Europe')");
-			fail("guest may not write");
-		}
-		catch (SQLException se)
-		{
-			assertEquals("25502", se.getSQLState());
-		}
+		Tours.refused(conn.createStatement(), "INSERT INTO Countries VALUES ('Italy', 'IT', 'Europe')", "25502");
 		conn.rollback();
 		conn.close();
 

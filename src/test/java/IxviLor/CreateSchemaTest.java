@@ -48,34 +48,21 @@ public class CreateSchemaTest
 		assertFalse(out.contains("Created"));
 	}
 
-	private static void refused(Statement s, String sql, String state)
-	{
-		try
-		{
-			s.executeUpdate(sql);
-			fail("accepted: " + sql);
-		}
-		catch (SQLException se)
-		{
-			assertEquals(state, se.getSQLState());
-		}
-	}
-
 	@Test
 	public void schemaWorksAsWritten() throws Exception
 	{
 		Tours.created();
 		Connection conn = Tours.connect();
 		Statement s = conn.createStatement();
-		refused(s, "INSERT INTO Countries VALUES ('United States', 'us', 'North America')", "23513");
+		Tours.refused(s, "INSERT INTO Countries VALUES ('United States', 'us', 'North America')", "23513");
 		Tours.sampleRows(conn);
 		assertEquals("US", Tours.first(conn, "SELECT country_ISO_code FROM Countries WHERE country = 'United States'"));
-		refused(s, "INSERT INTO Hotels VALUES (500, 'Seven', 1, 7, 50, 60, 10, 2, 9)", "23513");
-		refused(s, "INSERT INTO Hotels VALUES (500, 'Twelve', 1, 1, 50, 60, 10, 12, 9)", "23513");
+		Tours.refused(s, "INSERT INTO Hotels VALUES (500, 'Seven', 1, 7, 50, 60, 10, 2, 9)", "23513");
+		Tours.refused(s, "INSERT INTO Hotels VALUES (500, 'Twelve', 1, 1, 50, 60, 10, 12, 9)", "23513");
 		s.executeUpdate("INSERT INTO Hotels (hotel_id, hotel_name, city_id, tour_level, normal_rate, high_season_rate, " +
 			"number_rooms_in_block) VALUES (501, 'Default', 1, 1, 50, 60, 10)");
 		assertEquals(Integer.valueOf(-1), Tours.first(conn, "SELECT high_season_end FROM Hotels WHERE hotel_id = 501"));
-		refused(s, "INSERT INTO Groups (number_kids, number_adults, number_people) VALUES (2, 3, 4)", "23513");
+		Tours.refused(s, "INSERT INTO Groups (number_kids, number_adults, number_people) VALUES (2, 3, 4)", "23513");
 
 		s.executeUpdate("INSERT INTO People (person) VALUES (NULL), (NULL)");
 		assertEquals(Integer.valueOf(2), Tours.first(conn, "SELECT MAX(person_id) FROM People"));
@@ -115,10 +102,10 @@ public class CreateSchemaTest
 		Tours.created();
 		Connection conn = Tours.connect();
 		Statement s = conn.createStatement();
-		refused(s, "CREATE CLASS ALIAS FOR IxviLor.NoSuchClass", "42X51");
-		refused(s, "CREATE METHOD ALIAS NEXT_DAY FOR JCalendar.getTomorrow", "42X50");
-		refused(s, "CREATE AGGREGATE Today FOR IxviLor.JCalendar", "42Y04");
-		refused(s, "EXECUTE STATEMENT getNoFlights", "42X94");
+		Tours.refused(s, "CREATE CLASS ALIAS FOR IxviLor.NoSuchClass", "42X51");
+		Tours.refused(s, "CREATE METHOD ALIAS NEXT_DAY FOR JCalendar.getTomorrow", "42X50");
+		Tours.refused(s, "CREATE AGGREGATE Today FOR IxviLor.JCalendar", "42Y04");
+		Tours.refused(s, "EXECUTE STATEMENT getNoFlights", "42X94");
 		conn.rollback();
 		conn.close();
 	}

@@ -1,5 +1,8 @@
 package IxviLor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
 import IxviLor.serializabletypes.City;
 import IxviLor.serializabletypes.Location;
 
@@ -145,6 +148,20 @@ public class Tours
 		ResultSet rs = conn.createStatement().executeQuery(sql);
 		rs.next();
 		return rs;
+	}
+
+	/** Checks that a statement is refused with the given SQLState. */
+	public static void refused(Statement s, String sql, String state)
+	{
+		try
+		{
+			s.execute(sql);
+			fail("accepted: " + sql);
+		}
+		catch (SQLException se)
+		{
+			assertEquals(state, se.getSQLState());
+		}
 	}
 
 	/** The first column of the first row of a query, or null. */

@@ -2,7 +2,6 @@ package IxviLor.aggregates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import IxviLor.Tours;
 
@@ -12,7 +11,6 @@ import java.io.Externalizable;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
-import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.AfterClass;
@@ -48,19 +46,6 @@ public class AggregatesTest
 		conn.close();
 	}
 
-	private static void refused(String sql)
-	{
-		try
-		{
-			Tours.first(conn, sql);
-			fail("accepted: " + sql);
-		}
-		catch (SQLException se)
-		{
-			assertEquals("42Y22", se.getSQLState());
-		}
-	}
-
 	@Test
 	public void maxButOneOfIntegersAndDoubles() throws Exception
 	{
@@ -68,7 +53,7 @@ public class AggregatesTest
 		assertEquals(Integer.valueOf(100), Tours.first(conn, "SELECT MaxButONE(miles) FROM Flights WHERE flight_id <> 'AA1113'"));
 		assertEquals(Double.valueOf(2.5), Tours.first(conn, "SELECT MaxButONE(flying_time) FROM Flights"));
 		assertNull(Tours.first(conn, "SELECT MaxButONE(miles) FROM Flights WHERE flight_id = 'AA1111'"));
-		refused("SELECT MaxButONE(aircraft) FROM Flights");
+		Tours.refused(conn.createStatement(), "SELECT MaxButONE(aircraft) FROM Flights", "42Y22");
 	}
 
 	@Test
@@ -77,7 +62,7 @@ public class AggregatesTest
 		double mean = (1.5 + 4.0 + 2.5) / 3;
 		double variance = ((1.5 - mean) * (1.5 - mean) + (4.0 - mean) * (4.0 - mean) + (2.5 - mean) * (2.5 - mean)) / 2;
 		assertEquals(Math.sqrt(variance), ((Double) Tours.first(conn, "SELECT StdDev(flying_time) FROM Flights")).doubleValue(), 1e-12);
-		refused("SELECT StdDev(miles) FROM Flights");
+		Tours.refused(conn.createStatement(), "SELECT StdDev(miles) FROM Flights", "42Y22");
 	}
 
 	@Test
