@@ -489,12 +489,13 @@ public class StandInConnection implements InvocationHandler
 		Statement s = derby.createStatement();
 		ResultSet rows = s.executeQuery(translate("SELECT " + expression + " " + from));
 		ResultSetMetaData md = rows.getMetaData();
+		int type = md.getColumnType(1);
 		String typeName = md.getColumnTypeName(1);
-		if (md.getColumnType(1) == java.sql.Types.VARCHAR || md.getColumnType(1) == java.sql.Types.CHAR)
+		if (type == java.sql.Types.VARCHAR || type == java.sql.Types.CHAR)
 			typeName = typeName + "(" + md.getPrecision(1) + ")";
-		else if (md.getColumnType(1) == java.sql.Types.DECIMAL || md.getColumnType(1) == java.sql.Types.NUMERIC)
+		else if (type == java.sql.Types.DECIMAL || type == java.sql.Types.NUMERIC)
 			typeName = typeName + "(" + md.getPrecision(1) + "," + md.getScale(1) + ")";
-		TypeDescriptor input = new TypeDescriptor(md.getColumnType(1), typeName, md.isNullable(1) != ResultSetMetaData.columnNoNulls);
+		TypeDescriptor input = new TypeDescriptor(type, typeName, md.isNullable(1) != ResultSetMetaData.columnNoNulls);
 		try
 		{
 			StringBuffer aggregatorName = new StringBuffer();
