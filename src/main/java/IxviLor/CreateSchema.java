@@ -451,7 +451,7 @@ public class CreateSchema {
 										"FROM Flightavailability WHERE ((flight_id = ? AND segment_number = ? ) " +  
 										"  OR (flight_id = ? AND segment_number = ? )) " +
 										"  AND flight_date = ? FOR UPDATE OF economy_seats_taken " +
-										"USING VALUES ('AA1700', 1, CURRENT_DATE)");
+										"USING VALUES ('AA1700', 1, 'AA1700', 2, CURRENT_DATE)");
 		// Each cursor locks one seat column for up to two (flight_id, segment_number) pairs on one
 		// date, so both segments of a two-segment booking update through one cursor. The
 		// parameters are the first pair, then the second pair, then the date.
@@ -462,7 +462,7 @@ public class CreateSchema {
 										"FROM Flightavailability WHERE ((flight_id = ? AND segment_number = ? ) " +  
 										"  OR (flight_id = ? AND segment_number = ? )) " +
 										"  AND flight_date = ? FOR UPDATE OF business_seats_taken " +
-										"USING VALUES ('AA1700', 1, CURRENT_DATE)");
+										"USING VALUES ('AA1700', 1, 'AA1700', 2, CURRENT_DATE)");
 		spsComments.put(new Integer(9), "Created statement flightAvailabilityCursorBusiness");
 
 		storedPreparedStatements.put(new Integer(10), "CREATE STATEMENT flightAvailabilityCursorFirstClass " +
@@ -470,7 +470,7 @@ public class CreateSchema {
 										"FROM Flightavailability WHERE ((flight_id = ? AND segment_number = ? ) " +  
 										"  OR (flight_id = ? AND segment_number = ? )) " +
 										"  AND flight_date = ? FOR UPDATE OF firstclass_seats_taken " +
-										"USING VALUES ('AA1700', 1, CURRENT_DATE)");
+										"USING VALUES ('AA1700', 1, 'AA1700', 2, CURRENT_DATE)");
 		spsComments.put(new Integer(10), "Created statement flightAvailabilityCursorFirstClass");
 
 		storedPreparedStatements.put(new Integer(11), "CREATE STATEMENT getCityById AS SELECT city " +
@@ -488,7 +488,7 @@ public class CreateSchema {
 								" (SELECT hotel_id FROM HotelAvailability "  +
 								" WHERE (hotels.number_rooms_in_block - rooms_taken) < ? " +
 								"AND booking_date >= ? AND booking_date < ? ) " +
-							"USING VALUES (50, 1, 10, DATE'1999-01-01', DATE'1999-01-01')");
+							"USING VALUES (50, 1, 100, 10, DATE'1999-01-01', DATE'1999-01-01')");
 		spsComments.put(new Integer(12), "Created statement findAnotherAvailableHotel");
 
 // Cursor for updating the bookings of one hotel.

@@ -163,7 +163,19 @@ public class StandInConnection implements InvocationHandler
 		}
 		if ((m = STOREDSTATEMENT.matcher(sql)).matches())
 		{
-			derby.prepareStatement(translate(m.group(2))).close(); // compiled when created, as by the engine
+			// compiled when created, as by the engine, with the USING VALUES row as its parameters
+			PreparedStatement p = derby.prepareStatement(translate(m.group(2)));
+			int parameters = p.getParameterMetaData().getParameterCount();
+			p.close();
+			if (m.group(3) != null)
+			{
+				p = derby.prepareStatement(m.group(3).trim().substring(6).replaceAll("(?i)\\bDATE\\s*('[^']*')", "DATE($1)"));
+				int values = p.getMetaData().getColumnCount();
+				p.close();
+				if (values != parameters)
+					throw new SQLException("USING VALUES gives " + values + " values for the " + parameters +
+						" parameters of statement " + m.group(1) + ".", "07001");
+			}
 			keep("statement", m.group(1), null, m.group(2));
 			return ZERO;
 		}
