@@ -104,15 +104,13 @@ public class MaxButOneDoubleAggregator implements Externalizable, Aggregator
 
 	// WRITEEXTERNAL
     public void writeExternal(ObjectOutput out) throws IOException {
-        // Unboxing a null field throws here, so an aggregator that has seen fewer than two values
-        // cannot be written.
-        out.writeDouble(topValue);
-        out.writeDouble(secondValue);
+        out.writeObject(topValue);
+        out.writeObject(secondValue);
     }
 
 	// READEXTERNAL
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-        topValue = new Double(in.readDouble());
-        secondValue = new Double(in.readDouble());
+        topValue = (Double) in.readObject();
+        secondValue = (Double) in.readObject();
     }
 }

@@ -104,15 +104,13 @@ public class MaxButOneIntegerAggregator implements Externalizable, Aggregator
 
 	// WRITEEXTERNAL
     public void writeExternal(ObjectOutput out) throws IOException {
-        // Unboxing a null field throws here, so an aggregator holding fewer than two values cannot
-        // be written.
-        out.writeInt(topValue);
-        out.writeInt(secondValue);
+        out.writeObject(topValue);
+        out.writeObject(secondValue);
     }
 
 	// READEXTERNAL
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-        topValue = new Integer(in.readInt());
-        secondValue = new Integer(in.readInt());
+        topValue = (Integer) in.readObject();
+        secondValue = (Integer) in.readObject();
     }
 }

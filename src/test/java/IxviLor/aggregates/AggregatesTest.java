@@ -90,6 +90,7 @@ public class AggregatesTest
 		MaxButOneIntegerAggregator b = new MaxButOneIntegerAggregator();
 		a.merge(b);
 		assertNull(a.getResult());
+		assertNull(((MaxButOneIntegerAggregator) roundTrip(a)).getResult());
 		b.accumulate(Tours.rows(conn, "VALUES 7"));
 		b.accumulate(Tours.rows(conn, "VALUES 9"));
 		a.accumulate(Tours.rows(conn, "VALUES 8"));
@@ -99,6 +100,7 @@ public class AggregatesTest
 
 		MaxButOneDoubleAggregator d = new MaxButOneDoubleAggregator();
 		d.accumulate(Tours.rows(conn, "VALUES 1.0E0"));
+		assertEquals(Double.valueOf(1.0), ((MaxButOneDoubleAggregator) roundTrip(d)).getTopValue());
 		d.accumulate(Tours.rows(conn, "VALUES 1.0E0"));
 		assertEquals(Double.valueOf(1.0), ((MaxButOneDoubleAggregator) roundTrip(d)).getResult());
 
