@@ -175,6 +175,10 @@ public class ClientApplet extends Applet {
 	 */
 	public void stop() {
 		try {
+			// The button's listener goes, as the next start adds it again.
+			ActionListener[] listeners = button1.getActionListeners();
+			for (int i = 0; i < listeners.length; i++)
+				button1.removeActionListener(listeners[i]);
 			// close our instance state
 			if (conn != null) conn.close();
 		}
@@ -208,8 +212,8 @@ public class ClientApplet extends Applet {
 			try{
 				resultTextArea.setText("Sending Statement to Cloudscape...\n");
 				long startTime = System.currentTimeMillis();
-				// A new statement is made for each click; it is closed only when execution and
-				// display succeed.
+				// A new statement is made for each click; it is closed when it is done with, or
+				// after a failure.
 				stmt = conn.createStatement();
 			    stmt.execute(queryTextArea.getText());
 			    resultTextArea.append("Processing results...\n");
@@ -231,6 +235,10 @@ public class ClientApplet extends Applet {
 			}
 			catch(Throwable ex) {
 				handleException(ex);
+				try {
+					if (stmt != null) stmt.close();
+				}
+				catch (SQLException se) {}
 			}
 
 	}
@@ -241,8 +249,7 @@ public class ClientApplet extends Applet {
 			printSQLError( (SQLException) ex );
 		else {
 			resultTextArea.setText("Got Non SQL Exception, see Java Console for details!");
-			// The cast assumes Exception; an Error reaching this point throws ClassCastException.
-			printError( (Exception) ex );
+			printError( ex );
 		}
 	}
 
@@ -263,7 +270,7 @@ public class ClientApplet extends Applet {
 		  } 
 	}
 
-	void printError( Exception ex )
+	void printError( Throwable ex )
 	{
 		System.out.println("");
         System.out.print("*** Exception: ");

@@ -11,6 +11,7 @@ import appletviewer.AppletViewer;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.net.InetAddress;
 import java.sql.Connection;
@@ -100,6 +101,11 @@ public class ClientServerTest
 		assertTrue(applet.statusField.getText().startsWith("Elapsed Time: "));
 		assertTrue(execute(applet, "SELECT country_ISO_code FROM Countries ORDER BY 1").matches("(?s).*BR.*IT.*US.*"));
 		assertTrue(execute(applet, "INSERT INTO Countries VALUES ('Peru', 'PE', 'South America')").contains("1 row inserted/updated/deleted"));
+		applet.stop();
+		applet.start();
+		applet.queryTextArea.setText("INSERT INTO Countries VALUES ('Chile', 'CL', 'South America')");
+		applet.button1.dispatchEvent(new ActionEvent(applet.button1, ActionEvent.ACTION_PERFORMED, ""));
+		assertTrue(applet.resultTextArea.getText().contains("1 row inserted/updated/deleted"));
 		String out = execute(applet, "SELECT nothing FROM Countries");
 		assertTrue(out.startsWith("SQLException thrown:"));
 		assertTrue(out.contains("*** Exception: \njava.sql.SQLSyntaxErrorException"));
