@@ -425,7 +425,7 @@ public class AdminHelper
 		if (role == 3)
 		{
 			Connection conn4 = am.connectToCloudscape();
-			Statement s = conn.createStatement();
+			Statement s = conn4.createStatement();
 			try
 			{
 				// Sleeps past the 9 second pauses of roles 1 and 2 so their lock waits are visible

@@ -737,17 +737,19 @@ public class CreateSchema {
 	public boolean createStoredPreparedStatements(Connection conn) throws SQLException{
 		
 		// Auto-commit commits each CREATE STATEMENT as it runs. Afterwards the connection is left
-		// in manual-commit mode, whatever it was before. If a statement throws, the lines below
-		// are skipped and auto-commit stays on.
+		// in manual-commit mode, whatever it was before. If a statement throws, the statement is
+		// closed and auto-commit stays on.
 		conn.setAutoCommit(true);
 		s = conn.createStatement();
-			
-        for(int i = 1; i <= SPSSTATEMENTCOUNT; i++){
-			s.executeUpdate((String) storedPreparedStatements.get(new Integer(i)));
-			System.out.println((String) spsComments.get(new Integer(i)));
-        }
-			
-		s.close();
+		try{
+			for(int i = 1; i <= SPSSTATEMENTCOUNT; i++){
+				s.executeUpdate((String) storedPreparedStatements.get(new Integer(i)));
+				System.out.println((String) spsComments.get(new Integer(i)));
+			}
+		}
+		finally{
+			s.close();
+		}
 		conn.setAutoCommit(false);
 			
 		if(conn != null){
@@ -838,12 +840,15 @@ public class CreateSchema {
 		// statement succeeds. A failing statement throws, and nothing here rolls back those
 		// already run.
 		Statement st = conn.createStatement();
-
-		for(int i = 1; i <= count; i++){
-			st.executeUpdate((String) dbos.get(new Integer(i)));
-			System.out.println((String) comments.get(new Integer(i)));
+		try{
+			for(int i = 1; i <= count; i++){
+				st.executeUpdate((String) dbos.get(new Integer(i)));
+				System.out.println((String) comments.get(new Integer(i)));
+			}
 		}
-		st.close();
+		finally{
+			st.close();
+		}
 			
 		if(conn != null){
 			return true;
