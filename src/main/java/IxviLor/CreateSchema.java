@@ -744,7 +744,7 @@ public class CreateSchema {
 		try{
 			for(int i = 1; i <= SPSSTATEMENTCOUNT; i++){
 				s.executeUpdate((String) storedPreparedStatements.get(new Integer(i)));
-				System.out.println((String) spsComments.get(new Integer(i)));
+				System.out.println(spsComments.get(new Integer(i)));
 			}
 		}
 		finally{
@@ -769,7 +769,7 @@ public class CreateSchema {
 			
 		for(int i = 1; i <= TRIGGERCOUNT; i++){
 			s.executeUpdate((String) triggers.get(new Integer(i)));
-			System.out.println((String) triggerComments.get(new Integer(i)));
+			System.out.println(triggerComments.get(new Integer(i)));
 		}
 			
 		s.close();
@@ -790,7 +790,7 @@ public class CreateSchema {
 		
 		for(int i = 1; i <= LOGICCOUNT; i++){
 			s.executeUpdate((String) logic.get(new Integer(i)));
-			System.out.println((String) logicComments.get(new Integer(i)));
+			System.out.println(logicComments.get(new Integer(i)));
 		}
 		s.close();
 		if(conn != null){
@@ -843,7 +843,7 @@ public class CreateSchema {
 		try{
 			for(int i = 1; i <= count; i++){
 				st.executeUpdate((String) dbos.get(new Integer(i)));
-				System.out.println((String) comments.get(new Integer(i)));
+				System.out.println(comments.get(new Integer(i)));
 			}
 		}
 		finally{
@@ -862,7 +862,7 @@ public class CreateSchema {
 	private static void createScriptForStatements(Hashtable dbos, int count){
 		for(int i = 1; i <= count; i++){
 			// Each statement ends with a semicolon so the output can be run as a script.
-			System.out.println((String) dbos.get(new Integer(i))+";");
+			System.out.println(dbos.get(new Integer(i))+";");
 		}
 	}
 }
