@@ -34,7 +34,7 @@ public class AdminHelper
 	{
 		//---- split up the command line arguments
 		int l = args.length;
-		String[] tempargs = args;
+		String[] tempargs;
 		// With zero or one argument, ApplicationMode gets an empty array, and a lone argument is
 		// read only as the action.
 		if (l > 1)

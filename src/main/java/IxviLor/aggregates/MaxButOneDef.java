@@ -17,12 +17,9 @@ public class MaxButOneDef implements AggregateDefinition {
 	 */
 
 	public TypeDescriptor getAggregator(TypeDescriptor inputType, StringBuffer aggregatorClassName) {
-        int mytype;
-
         // The JDBC type id picks the aggregator class; only INTEGER and DOUBLE inputs are
         // accepted.
-        mytype = inputType.getJDBCTypeId();
-		switch (mytype)
+		switch (inputType.getJDBCTypeId())
 		{
 		case Types.INTEGER:		aggregatorClassName.append("IxviLor.aggregates.MaxButOneIntegerAggregator"); break;
 		case Types.DOUBLE:		aggregatorClassName.append("IxviLor.aggregates.MaxButOneDoubleAggregator"); break;

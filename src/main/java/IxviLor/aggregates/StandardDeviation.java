@@ -32,7 +32,6 @@ public class StandardDeviation implements Externalizable, Aggregator, AggregateD
 	 */
 	public TypeDescriptor getAggregator(TypeDescriptor inputType, StringBuffer aggregatorClassName) throws SQLException{
 
-		TypeDescriptor td = null;
 		// The class name is appended before the type check, so it is in the buffer even when null
 		// is returned for non-DOUBLE input.
 		aggregatorClassName.append("IxviLor.aggregates.StandardDeviation");
@@ -40,10 +39,8 @@ public class StandardDeviation implements Externalizable, Aggregator, AggregateD
 		if (inputType.getJDBCTypeId() != Types.DOUBLE )
 			return null;
 		else 
-			td = Factory.getTypeFactory().
+			return Factory.getTypeFactory().
 				 getTypeDescriptor("java.lang.Double", true);
-
-		return td;
 	}   
 
 	/**
@@ -95,7 +92,7 @@ public class StandardDeviation implements Externalizable, Aggregator, AggregateD
 
 		// All non-NULL values collected so far, including those from merges, go into one array for
 		// the statistics call.
-		return new Double( (Statistics.standardDeviation(doubleArray)) );
+		return new Double( Statistics.standardDeviation(doubleArray) );
 	}
 
 	public Aggregator newInstance() { return new StandardDeviation(); }
